@@ -1,0 +1,4 @@
+package core
+
+/** A size in pixels. */
+data class Dimension(var width: Int, var height: Int)

@@ -1,0 +1,3 @@
+package exceptions
+
+class MetadataException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package exceptions
+
+class RenderException(message: String) : Exception(message)

@@ -1,0 +1,7 @@
+package listeners
+
+interface VideoPlaybackListener {
+    fun onStart()
+
+    fun onPause()
+}

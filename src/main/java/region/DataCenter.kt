@@ -1,0 +1,6 @@
+package region
+
+/** The data centre that the SDK's data goes to. */
+enum class DataCenter {
+    DATA_CENTER_2
+}
