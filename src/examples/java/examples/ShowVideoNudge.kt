@@ -44,12 +44,10 @@ class ShowVideoNudge {
         val campaign = System.getProperty("campaign", "campaign")
         val width = System.getProperty("width")
         val height = System.getProperty("height")
-        mediaManager.getVideoUri(url, campaign)?.let { copy ->
-            ShadowMediaMetadataRetriever.addMetadata(copy.toString(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width)
-            ShadowMediaMetadataRetriever.addMetadata(copy.toString(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height)
-            ShadowMediaMetadataRetriever.addMetadata(
-                copy.toString(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, System.getProperty("audio", "yes"),
-            )
+        mediaManager.getVideoUri(url, campaign)?.toString()?.let { copy ->
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width)
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height)
+            ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, System.getProperty("audio", "yes"))
         }
         val metrics = activity.resources.displayMetrics
         val payload = InAppPayload(campaign, ContainerStyle(80.0, 50.0), DisplayMode.valueOf(System.getProperty("mode", "FULLSCREEN")))

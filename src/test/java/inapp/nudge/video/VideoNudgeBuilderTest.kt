@@ -63,7 +63,7 @@ class VideoNudgeBuilderTest {
         val builder = VideoNudgeBuilder(
             activity, sdkInstance, ViewCreationMeta(Dimension(1080, 1920)),
             InAppPayload("campaign", ContainerStyle(50.0, 40.0), mode), mediaManager, 1f,
-            InAppWidget(Media(url ?: videoUrl)),
+            InAppWidget(Media(videoUrl)),
         )
         root = builder.createVideoView(ParentOrientation.PORTRAIT, primaryContainer, Dimension(40, 0)) as FrameLayout
         videoView = root.getChildAt(0) as InAppVideoView
@@ -78,13 +78,15 @@ class VideoNudgeBuilderTest {
 
     private val controller get() = root.getChildAt(1) as FrameLayout
 
-    /** The controls that show, by icon. */
-    private fun shown() = (0 until controller.childCount).map { controller.getChildAt(it) as ImageView }
-        .filter { it.visibility == View.VISIBLE }
-        .map { icon -> VideoControlIcons.entries.first { it.drawable == shadowOf(icon.drawable).createdFromResId } }
+    private fun controls() = (0 until controller.childCount).map { controller.getChildAt(it) as ImageView }
 
-    private fun click(icon: VideoControlIcons) = (0 until controller.childCount).map { controller.getChildAt(it) }
-        .first { shadowOf((it as ImageView).drawable).createdFromResId == icon.drawable }.performClick()
+    private fun iconOf(view: ImageView) =
+        VideoControlIcons.entries.first { it.drawable == shadowOf(view.drawable).createdFromResId }
+
+    /** The controls that show, by icon. */
+    private fun shown() = controls().filter { it.visibility == View.VISIBLE }.map(::iconOf)
+
+    private fun click(icon: VideoControlIcons) = controls().first { iconOf(it) == icon }.performClick()
 
     private fun size() = videoView.layoutParams.width to videoView.layoutParams.height
 
