@@ -23,7 +23,7 @@ class AppOpener(val activity: Activity) {
         return ""
     }
 
-    fun checkAppEnabled(call: MethodCall) {
+    fun checkAppEnabled(call: MethodCall, result: MethodChannel.Result) {
         var enabled = false
         try {
             // The "url" argument holds a package name here; a null argument becomes "null", fails
@@ -33,11 +33,12 @@ class AppOpener(val activity: Activity) {
             enabled = info.enabled
         } catch (_: PackageManager.NameNotFoundException) {
         }
-        pendingResult.success(enabled)
+        result.success(enabled)
     }
 
     /**
      * On the success path this does not reply; onUrlLoaded answers once the successurl page loads.
+     * When no app opens the url it answers "" at once.
      */
     fun openAppFromUrl(call: MethodCall) {
         try {
@@ -60,6 +61,8 @@ class AppOpener(val activity: Activity) {
 
             if (intent.resolveActivity(activity.packageManager) != null)
                 activity.startActivity(intent)
+            else
+                pendingResult.success("")
 
         } catch (_: PackageManager.NameNotFoundException) {
             pendingResult.success("")
@@ -68,15 +71,14 @@ class AppOpener(val activity: Activity) {
 
     companion object {
         /**
-         * Shared by both channels and all instances, so each new call replaces the result an
-         * earlier call has not answered yet.
+         * Shared by all instances, so each new openApp call replaces the result an earlier one has
+         * not answered yet. checkApp answers its own result at once.
          */
         lateinit var pendingResult: MethodChannel.Result
         fun handleCheckApp(
             appOpener: AppOpener, call: MethodCall, result: MethodChannel.Result
         ) {
-            pendingResult = result
-            appOpener.checkAppEnabled(call)
+            appOpener.checkAppEnabled(call, result)
         }
 
         fun handleOpenApp(

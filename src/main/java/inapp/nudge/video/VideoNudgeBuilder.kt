@@ -48,7 +48,8 @@ internal class VideoNudgeBuilder(
     private val mTag = "InApp_8.6.0_VideoNudgeBuilder"
 
     private val videoView = InAppVideoView(sdkInstance, context)
-    private lateinit var mediaPlayer: MediaPlayer
+    private var mediaPlayer: MediaPlayer? = null
+    private var isMuted = false
 
     @Throws(IOException::class, MetadataException::class, RenderException::class)
     override fun createVideoView(
@@ -291,12 +292,14 @@ internal class VideoNudgeBuilder(
 
 
     /**
-     * Muting sets both channels to 0; unmuting restores both to full volume 1.
+     * Muting sets both channels to 0; unmuting restores both to full volume 1. Without a prepared
+     * player the state is only kept, for onVideoPrepared to apply.
      */
     private fun setVolume(isMuted: Boolean) {
         sdkInstance.logger.log { "$mTag setVolume(): will try to update the media state to isMute=$isMuted" }
+        this.isMuted = isMuted
         val volume = if (isMuted) 0F else 1F
-        mediaPlayer.setVolume(volume, volume)
+        mediaPlayer?.setVolume(volume, volume)
         sdkInstance.logger.log { "$mTag setVolume(): updated media state to isMute=$isMuted" }
     }
 
@@ -339,13 +342,12 @@ internal class VideoNudgeBuilder(
         // The video fills the view and is cropped rather than letterboxed when the aspect ratios
         // differ.
         player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
-        // mediaPlayer is only set here, and setVolume reads it. The mute icons sit inside the
-        // controller, which stays hidden until this callback makes it visible. So volume clicks
-        // cannot arrive before this assignment.
+        // mediaPlayer is set here and cleared on completion; a click on the nudge can show the
+        // mute icons before then, so setVolume keeps their state for this call to apply.
         mediaPlayer = player
-        // Silent videos play at volume 0. Videos with audio start at volume 1, matching the
-        // unmuted icon state set when the controller is built.
-        setVolume(!metaData.hasAudio)
+        // Silent videos play at volume 0. Videos with audio play at the volume the mute icons
+        // show: unmuted as the controller is built, until the user mutes.
+        setVolume(!metaData.hasAudio || isMuted)
 
         toggleControllerVisibility(controllerLayout, true)
 
@@ -383,14 +385,14 @@ internal class VideoNudgeBuilder(
     private fun onVideoCompleted(controllerLayout: FrameLayout, p: MediaPlayer) {
         sdkInstance.logger.log { "$mTag createView(): setOnCompletion(): " }
         videoView.pause()
-        // The player is released on completion. After this point, play and mute actions on this
-        // view have no prepared player behind them.
+        // The player is released on completion; play opens the video again.
         videoView.release()
+        mediaPlayer = null
         toggleControllerVisibility(controllerLayout, false)
     }
 
     private fun playVideo(view: View) {
-        videoView.start()
+        if (mediaPlayer == null) videoView.resume() else videoView.start()
     }
 
     private fun pauseVideo(view: View) {

@@ -87,7 +87,7 @@ class MainActivityTest {
     fun openAppStartsTheOtherAppAndItsReturnAnswers() {
         val successUrl = "https://done.example/ok"
         val url = "otherapp://login?browserpackage=x&successurl=" + Uri.encode(successUrl)
-        assertEquals(emptyList<Any?>(), call("openApp", mapOf("url" to url)))
+        assertEquals(listOf(""), call("openApp", mapOf("url" to url)))
         assertNull(shadowOf(activity).nextStartedActivity)
 
         installOtherApp()

@@ -145,7 +145,7 @@ class VideoNudgeBuilderTest {
     }
 
     @Test
-    fun completionReleasesThePlayerAndAClickShowsTheControls() {
+    fun completionReleasesThePlayerAndPlayOpensItAgain() {
         build(DisplayMode.FULLSCREEN)
         prepare()
         shadowOf(videoView).onCompletionListener.onCompletion(player)
@@ -153,6 +153,23 @@ class VideoNudgeBuilderTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(videoView).currentVideoState)
         root.performClick()
         assertEquals(View.VISIBLE, controller.visibility)
+        click(VideoControlIcons.MUTE)
+        assertEquals(1f, shadowOf(player).leftVolume)
+        click(VideoControlIcons.PLAY)
+        assertEquals(ShadowVideoView.RESUME, shadowOf(videoView).currentVideoState)
+        prepare()
+        assertTrue(videoView.isPlaying)
+        assertEquals(0f, shadowOf(player).leftVolume)
+        assertEquals(listOf(VideoControlIcons.PAUSE, VideoControlIcons.UNMUTE, VideoControlIcons.MINIMISE), shown())
+    }
+
+    @Test
+    fun muteBeforeThePlayerIsPreparedHolds() {
+        build(DisplayMode.FULLSCREEN)
+        root.performClick()
+        click(VideoControlIcons.MUTE)
+        prepare()
+        assertEquals(0f, shadowOf(player).leftVolume)
     }
 
     @Test
