@@ -15,8 +15,7 @@ class MoEngage private constructor(
     val notificationConfig: NotificationConfig?,
     val config: MoEngageConfig?,
 ) {
-    /** The builder: c takes the notification settings, b the SDK settings, a builds. */
-    class a_2(
+    class Builder(
         private val application: Application,
         private val appId: String,
         private val dataCenter: DataCenter,
@@ -24,19 +23,19 @@ class MoEngage private constructor(
         private var notificationConfig: NotificationConfig? = null
         private var config: MoEngageConfig? = null
 
-        fun c(notificationConfig: NotificationConfig) = apply { this.notificationConfig = notificationConfig }
+        fun configureNotification(notificationConfig: NotificationConfig) = apply { this.notificationConfig = notificationConfig }
 
-        fun b(config: MoEngageConfig) = apply { this.config = config }
+        fun configureSdk(config: MoEngageConfig) = apply { this.config = config }
 
-        fun a() = MoEngage(application, appId, dataCenter, notificationConfig, config)
+        fun build() = MoEngage(application, appId, dataCenter, notificationConfig, config)
     }
 
-    companion object b {
-        /** The instance that b(moEngage) initialised; null before. */
+    companion object {
+        /** The instance that initialiseDefaultInstance set; null before. */
         var defaultInstance: MoEngage? = null
             private set
 
-        fun b(moEngage: MoEngage) {
+        fun initialiseDefaultInstance(moEngage: MoEngage) {
             defaultInstance = moEngage
         }
     }

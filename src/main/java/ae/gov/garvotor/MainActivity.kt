@@ -34,12 +34,12 @@ class MainActivity : FlutterFragmentActivity() {
 
         // This runs on every configureFlutterEngine call, so this setup repeats whenever a new
         // engine is configured.
-        val sdkConfig: MoEngage = MoEngage.a_2(
+        val sdkConfig: MoEngage = MoEngage.Builder(
             this.application,
             "YOUR_MOENGAGE_APP_ID",
             DataCenter.DATA_CENTER_2
         )
-            .c(
+            .configureNotification(
                 NotificationConfig(
                     R.mipmap.launcher_icon,
                     R.mipmap.launcher_icon,
@@ -48,8 +48,8 @@ class MainActivity : FlutterFragmentActivity() {
                     false,
                     true
                 )
-            ).b(MoEngageConfigProvider.defaultConfig()).a()
-        MoEngage.b.b(sdkConfig);
+            ).configureSdk(MoEngageConfigProvider.defaultConfig()).build()
+        MoEngage.initialiseDefaultInstance(sdkConfig);
     }
 
     override fun onNewIntent(intent: Intent) {
