@@ -11,10 +11,10 @@ import model.InAppData
 /** Shows and dismisses the nudges' views. */
 class ViewHandler(private val sdkInstance: SdkInstance) {
     /** Dismisses the nudge: removes its view from its parent, on the main thread. */
-    fun o(context: Context, inAppData: InAppData, view: View) {
+    fun dismissNudge(context: Context, inAppData: InAppData, view: View) {
         Handler(context.mainLooper).post {
             (view.parent as? ViewGroup)?.removeView(view)
-            sdkInstance.logger.log { "ViewHandler o() : dismissed ${inAppData.campaignId}" }
+            sdkInstance.logger.log { "ViewHandler dismissNudge() : dismissed ${inAppData.campaignId}" }
         }
     }
 }

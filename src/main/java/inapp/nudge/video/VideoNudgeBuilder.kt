@@ -307,14 +307,14 @@ internal class VideoNudgeBuilder(
      * Every failure here is logged and swallowed, so an error while handling a playback error
      * cannot propagate.
      */
-    private fun showVideoNudge(relativeLayout: RelativeLayout) {
+    private fun dismissVideoNudge(relativeLayout: RelativeLayout) {
         try {
             sdkInstance.logger.log(1) { "$mTag createView(): onErrorListener(): handling error" }
-            val nudgesHelper = InAppHelper.get(sdkInstance).getViewHandler()
+            val viewHandler = InAppHelper.get(sdkInstance).getViewHandler()
             val inAppData =
                 InAppUtils.buildInAppData(campaignPayload(), sdkInstance)
             sdkInstance.logger.log { "$mTag createView(): onErrorListener(): dismiss ${campaignPayload().campaignId}" }
-            nudgesHelper.o(context(), inAppData, relativeLayout)
+            viewHandler.dismissNudge(context(), inAppData, relativeLayout)
         } catch (throwable: Throwable) {
             sdkInstance.logger.log(1, throwable) { "$mTag createView(): onErrorListener(): " }
         }
@@ -324,7 +324,7 @@ internal class VideoNudgeBuilder(
         sdkInstance.logger.log(1) { "$mTag createView(): onErrorListener(): error type:$type, extra: $extra" }
         // Returning true marks the error as handled, so VideoView shows no error dialog of its
         // own. The nudge handling runs through taskHandler rather than inside the player callback.
-        sdkInstance.taskHandler.executeRunnable { showVideoNudge(primaryContainerLayout) }
+        sdkInstance.taskHandler.executeRunnable { dismissVideoNudge(primaryContainerLayout) }
         return true
     }
 
@@ -382,7 +382,7 @@ internal class VideoNudgeBuilder(
         )
     }
 
-    private fun onVideoCompleted(controllerLayout: FrameLayout, p: MediaPlayer) {
+    private fun onVideoCompleted(controllerLayout: FrameLayout, player: MediaPlayer) {
         sdkInstance.logger.log { "$mTag createView(): setOnCompletion(): " }
         videoView.pause()
         // The player is released on completion; play opens the video again.
