@@ -28,8 +28,8 @@ class AppOpener(val activity: Activity) {
         try {
             // The "url" argument holds a package name here; a null argument becomes "null", fails
             // the lookup and reports false.
-            val path = call.argument<Any?>("url").toString()
-            val info = activity.packageManager.getApplicationInfo(path, 0)
+            val packageName = call.argument<Any?>("url").toString()
+            val info = activity.packageManager.getApplicationInfo(packageName, 0)
             enabled = info.enabled
         } catch (_: PackageManager.NameNotFoundException) {
         }
@@ -43,18 +43,13 @@ class AppOpener(val activity: Activity) {
     fun openAppFromUrl(call: MethodCall) {
         try {
             val url = Uri.parse(call.argument<Any?>("url").toString())
-            val url2 = replaceQueryParam(
+            val rewrittenUrl = replaceQueryParam(
                 url, "browserpackage", activity.packageName
             )
-            val url3 = Uri.parse(
-                url2.toString()
-            )
-            successUrl = getQueryParam(url3, "successurl").toString()
+            successUrl = getQueryParam(rewrittenUrl, "successurl")
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(
-                    url2.toString()
-                )
+                rewrittenUrl
             )
 
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -90,19 +85,18 @@ class AppOpener(val activity: Activity) {
     }
 
     fun registerChannels(dartExecutor: DartExecutor) {
-        val instance = this
         MethodChannel(
             dartExecutor.binaryMessenger,
             "adekparents/checkApp"
         ).setMethodCallHandler { call, result ->
-            handleCheckApp(instance, call, result)
+            handleCheckApp(this, call, result)
         }
 
         MethodChannel(
             dartExecutor.binaryMessenger,
             "adekparents/openApp"
         ).setMethodCallHandler { call, result ->
-            handleOpenApp(instance, call, result)
+            handleOpenApp(this, call, result)
         }
     }
 
